@@ -16,7 +16,10 @@ public class TestConfigurationReader{
 	public static void setCommonProperties(){
 		String fileType = "Common";
 		try {
-			BaseTest.commonProperties.load(new FileInputStream(getPropertyPath(fileType,"testconfiguration.properties")));
+			String commonFileName = getPropertyPath(fileType,"testconfiguration.properties");
+			// The path is null when no testconfiguration.properties exists. commonProperties then stays as it was.
+			if (commonFileName != null)
+				BaseTest.commonProperties.load(new FileInputStream(commonFileName));
 		} catch (IOException e) {
 			LOGGER.info("Either Test Configuration properties file cannot be found or multiple Test Configuration properties files are found. Please place only one 'testconfiguration.properties' in the project");
 		}
