@@ -32,8 +32,7 @@ public class MongoDB {
     }
 
     /**
-     * Any failure is only printed. The database field then stays null, and every later query
-     * throws NullPointerException.
+     * Any failure is printed and thrown on, so no object is made without a database.
      */
     private MongoDatabase createConnection(String connectionString, String databaseName) {
         try {
@@ -43,6 +42,7 @@ public class MongoDB {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
         return mongoDatabase;
@@ -53,7 +53,7 @@ public class MongoDB {
     }
 
     /**
-     * Always returns true, even when close threw or the client was never created.
+     * Always returns true, even when close threw.
      */
     public boolean closeConnection(){
         try {

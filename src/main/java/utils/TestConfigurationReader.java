@@ -19,9 +19,11 @@ public class TestConfigurationReader{
 			String commonFileName = getPropertyPath(fileType,"testconfiguration.properties");
 			// The path is null when no testconfiguration.properties exists. commonProperties then stays as it was.
 			if (commonFileName != null)
-				BaseTest.commonProperties.load(new FileInputStream(commonFileName));
+				try (FileInputStream commonFile = new FileInputStream(commonFileName)) {
+					BaseTest.commonProperties.load(commonFile);
+				}
 		} catch (IOException e) {
-			LOGGER.info("Either Test Configuration properties file cannot be found or multiple Test Configuration properties files are found. Please place only one 'testconfiguration.properties' in the project");
+			LOGGER.error("Either Test Configuration properties file cannot be found or multiple Test Configuration properties files are found. Please place only one 'testconfiguration.properties' in the project");
 		}
 	}
 	public static void setTestEnvProperties(){
@@ -76,16 +78,18 @@ public class TestConfigurationReader{
 			}
 			// The path is null when no matching file exists. In that case prop stays empty.
 			if (testEnvFileName != null)
-				BaseTest.prop.load(new FileInputStream(testEnvFileName));
+				try (FileInputStream testEnvFile = new FileInputStream(testEnvFileName)) {
+					BaseTest.prop.load(testEnvFile);
+				}
 
 		} catch (IOException e) {
-			LOGGER.info("Either Test Configuration properties file cannot be found or multiple Test Configuration properties files are found. Please place only one 'testconfiguration.properties' in the project");
+			LOGGER.error("Either Test Configuration properties file cannot be found or multiple Test Configuration properties files are found. Please place only one 'testconfiguration.properties' in the project");
 		}
 
-		// The process stops only when both files are empty, and it exits with status 0.
+		// The process stops only when both files are empty, and it exits with status 1.
 		if (BaseTest.commonProperties.isEmpty() && BaseTest.prop.isEmpty()) {
 			LOGGER.error("No/Empty Test Configuration properties File Present ");
-			System.exit(0);
+			System.exit(1);
 
 		}
 	}
@@ -93,7 +97,7 @@ public class TestConfigurationReader{
 
 	/**
 	 * Searches below BaseTest.rootDirectory and returns null when nothing matches. More than one
-	 * match terminates the process with status 0.
+	 * match terminates the process with status 1.
 	 */
 	public static String getPropertyPath(String configFileType, String fileName) {
 		String configurationFilePath = null;
@@ -108,7 +112,7 @@ public class TestConfigurationReader{
 			for (String filePath : fileSearch.getResult()) {
 				LOGGER.info(filePath);
 			}
-			System.exit(0);
+			System.exit(1);
 		} else {
 			for (String matched : fileSearch.getResult()) {
 				LOGGER.info(" {} Configuration file is at : {}",fileName, matched);

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.List;
 import java.util.Properties;
 
 import org.testng.annotations.AfterMethod;
@@ -90,6 +91,22 @@ public class TestConfigurationReaderTest {
 		String path = write("a/b/qa.properties", "");
 		assertEquals(TestConfigurationReader.getPropertyPath("Env Specific", "qa.properties"), path);
 		assertNull(TestConfigurationReader.getPropertyPath("Env Specific", "dev.properties"));
+	}
+
+	private int suiteStartExitStatus(String... options) throws IOException, InterruptedException {
+		ProcessBuilder java = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path"));
+		java.command().addAll(List.of(options));
+		java.command().addAll(List.of("org.testng.TestNG", "-d", root.resolve("out").toString(), "-testclass", "base.SuiteStartTest"));
+		return java.directory(root.toFile()).redirectErrorStream(true).redirectOutput(root.resolve("log").toFile()).start().waitFor();
+	}
+
+	@Test
+	public void aConfigurationErrorEndsTheRunWithAFailureStatus() throws IOException, InterruptedException {
+		assertEquals(suiteStartExitStatus("-Denvironment=qa"), 1);
+
+		write("a/testconfiguration.properties", "environment=qa\n");
+		write("b/testconfiguration.properties", "environment=qa\n");
+		assertEquals(suiteStartExitStatus(), 1);
 	}
 
 }
