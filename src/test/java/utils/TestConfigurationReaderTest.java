@@ -46,6 +46,8 @@ public class TestConfigurationReaderTest {
 		BaseTest.prop = savedProp;
 		if (savedEnvironment != null)
 			System.setProperty("environment", savedEnvironment);
+		else
+			System.clearProperty("environment");
 		Files.walk(root).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
 	}
 
