@@ -108,7 +108,7 @@ public class TestConfigurationReader{
 		if (count == 0) {
 			LOGGER.info(" No {} Test Config Properties file result found!", configFileType);
 		} else if (count > 1) {
-			LOGGER.info("Found " + count + " configuration files. Ambiguity may arise. Please keep only one '" + "testconfiguration.properties" + "' file. Files path are");
+			LOGGER.info("Found " + count + " configuration files. Ambiguity may arise. Please keep only one 'testconfiguration.properties' file. Files path are");
 			for (String filePath : fileSearch.getResult()) {
 				LOGGER.info(filePath);
 			}
